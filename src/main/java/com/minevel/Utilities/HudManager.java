@@ -1,0 +1,45 @@
+package com.minevel.Utilities;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.Context;
+
+/**
+ * Keeps one shared loading dialog across the app.
+ */
+public class HudManager {
+	
+	static ProgressDialog progress = null;
+	
+	/**
+	 * Checks if is displayed.
+	 *
+	 * @return true, if is displayed
+	 */
+	public static boolean isDisplayed(){
+		return (progress != null) ? true : false;
+	}
+	
+	/**
+	 * Show hud.
+	 */
+	public static void showHud(final Context currentView){
+		((Activity)currentView).runOnUiThread(new Runnable() {
+            public void run() {
+            	// The dialog is indeterminate and cannot be cancelled by the user.
+            	progress = ProgressDialog.show(currentView, "", "Loading...", true, false);
+            }
+		});
+	}
+	
+	/**
+	 * Hide hud.
+	 */
+	public static void hideHud(){
+		// A dialog not yet showing stays referenced; hiding does nothing then.
+		if(progress != null && progress.isShowing()){
+			progress.cancel();
+			progress = null;
+		}
+	}	
+}
