@@ -91,8 +91,9 @@ public class CustomMenu {
 			containerLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 			toolbarLayout.setLayoutParams(containerLayoutParams);
 			
-			// mView is added to toolbarLayout on every call.
-			toolbarLayout.addView(mView);
+			// mView is added to toolbarLayout once; a rebuild reuses it.
+			if(mView.getParent() == null)
+				toolbarLayout.addView(mView);
 
 			TableLayout table = (TableLayout) mView.findViewById(R.id.custom_menu_table);
 			// Clears rows from any earlier build before the items are added again.
@@ -149,7 +150,8 @@ public class CustomMenu {
 				}
 
 				// Highlights on press and fires the listener on release, for enabled items only.
-				// Returning false leaves the event unconsumed.
+				// Returning false hands the event on to the item view, which is clickable and so
+				// takes the press and receives its release.
 				itemLayout.setOnTouchListener(new View.OnTouchListener() {
 					@Override
 					public boolean onTouch(View v, MotionEvent event) {

@@ -89,7 +89,10 @@ public class FormViewController extends GenericViewController {
 			}
 			if(ii+1 < elements.size()){
 				HashMap<String, Object> next = elements.get(ii+1);
-				if(GenericViewController.getVarValueString(next, next, "type", "empty").equals("g")){
+				if(GenericViewController.getVarValueString(temp, temp, "type", "empty").equals("g")){
+					// A separator stands between groups and belongs to none.
+					elementsSections.add(temp);
+				} else if(GenericViewController.getVarValueString(next, next, "type", "empty").equals("g")){
 					if(ii-1 >= 0){
 						HashMap<String, Object> prev = elements.get(ii - 1);
 						if(GenericViewController.getVarValueString(prev, prev, "type", "empty").equals("g")){
@@ -166,7 +169,7 @@ public class FormViewController extends GenericViewController {
 	 */
 	public void plv_(ArrayList<String> vars){
 		if(shouldStartNavigation()){
-			plv_(vars);
+			pl_(vars);
 		}
 	}
 

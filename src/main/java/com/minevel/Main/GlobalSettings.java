@@ -16,6 +16,7 @@ import com.minevel.Utilities.DataBaseHelper;
 import com.minevel.Utilities.ImageManager;
 import com.minevel.Utilities.MusicService;
 import com.minevel.Utilities.SplashScreenDelegate;
+import com.minevel.Utilities.UtilitiesClass;
 import com.minevel.Utilities.xActionManager;
 
 import java.util.HashMap;
@@ -91,6 +92,7 @@ public class GlobalSettings extends Application
   public static boolean landscapeAllowed;
   public static boolean portraitAllowed;
   public static String appId;
+  public static String startView;               // the local view that SplashScreenDelegate opens
 
   public static float ratioForImages;
   public static String pushNotificationPayload;
@@ -152,6 +154,33 @@ public class GlobalSettings extends Application
         return new byte[20];
       }
     });
+
+    sharedPreferences = getSharedPreferences(PREFS_FILE, MODE_PRIVATE);
+    readSettings();
+    imageManager = new ImageManager();
+    xActionManager = new xActionManager();
+    userManager = new UserManager();
+  }
+
+  /**
+   * Reads assets/settings.json into the fields of the same names.
+   */
+  @SuppressWarnings("unchecked")
+  private void readSettings()
+  {
+    HashMap<String, Object> settings;
+    try {
+      settings = (HashMap<String, Object>) UtilitiesClass.readJSON(getAssets().open("settings.json"));
+    } catch (Exception e) {
+      throw new IllegalStateException("assets/settings.json can't be read", e);
+    }
+    appId = String.valueOf(settings.get("appId"));
+    portraitAllowed = Boolean.TRUE.equals(settings.get("portraitAllowed"));
+    landscapeAllowed = Boolean.TRUE.equals(settings.get("landscapeAllowed"));
+    testMode = Boolean.TRUE.equals(settings.get("testMode"));
+    dispatchUrl = (String) settings.get("dispatchUrl");
+    xUrl = (String) settings.get("xUrl");
+    startView = (String) settings.get("startView");
   }
 
 }

@@ -184,12 +184,12 @@ public class ImageManager {
 	
 	private void queuePhoto(Activity activity, ImageRequest currentRequest)
 	{
-	  // Any earlier pending request for the same view is dropped first, so a reused view loads
-	  // only its newest url.
-	  photosQueue.Clean(currentRequest.imageView);	
 	  PhotoToLoad p = new PhotoToLoad(activity, currentRequest);
 	  synchronized (photosQueue.photosToLoad) 
 	  {
+	   // Any earlier pending request for the same view is dropped first, so a reused view loads
+	   // only its newest url.
+	   photosQueue.Clean(currentRequest.imageView);
 	   photosQueue.photosToLoad.add(photosQueue.photosToLoad.size(),p);
 	   photosQueue.photosToLoad.notifyAll();
 	  }
@@ -441,7 +441,7 @@ public class ImageManager {
 		private Stack<PhotoToLoad> photosToLoad=new Stack<PhotoToLoad>();
 		
 		/**
-		 * Callers must hold the photosToLoad lock; queuePhoto calls this outside it. The index
+		 * Callers must hold the photosToLoad lock, as queuePhoto does. The index
 		 * advances only when nothing is removed, so adjacent matches are not skipped.
 		 */
 		public void Clean(ImageView image)
@@ -467,12 +467,13 @@ public class ImageManager {
 		{
 			synchronized (photosToLoad) 
 			{
-			 // The last element is never examined, and removal shifts the next element under the
-			 // advancing index, so it is skipped too.
-			 for(int i=0;i < photosToLoad.size() - 1;i++)
+			 // Every request is examined; the index advances only when nothing is removed.
+			 for(int i=0;i < photosToLoad.size();)
 			 {
-				if(photosToLoad.size() >= 1 && photosToLoad.get(i).currentRequest.position > first && photosToLoad.get(0).currentRequest.position < last)
+				if(photosToLoad.get(i).currentRequest.position > first && photosToLoad.get(i).currentRequest.position < last)
 					photosToLoad.remove(i);
+				else
+					i++;
 			 }
 			}
 		}

@@ -1,0 +1,46 @@
+package com.minevel;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+
+import com.minevel.GenericViews.WidgetViewController;
+import com.minevel.Main.GlobalSettings;
+import com.minevel.Main.MainActivity;
+import com.minevel.Utilities.SplashScreenDelegate;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+	@Test
+	public void splashOpensTheStartViewInMainActivity() {
+		SplashScreenDelegate splash = Robolectric.buildActivity(SplashScreenDelegate.class).setup().get();
+		assertTrue(splash.isFinishing());
+		Intent next = shadowOf(splash).getNextStartedActivity();
+		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+		assertTrue(main.getSupportFragmentManager().findFragmentByTag("main") instanceof WidgetViewController);
+		assertEquals("home", GlobalSettings.startView);
+	}
+
+	@Test
+	public void orientationFollowsTheSettings() throws Exception {
+		String view = "{\"viewType\": \"Web\", \"configs\": {\"url\": \"about:blank\"}}";
+		GlobalSettings.portraitAllowed = false;
+		assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, Screens.open(view).getRequestedOrientation());
+		GlobalSettings.portraitAllowed = true;
+		GlobalSettings.landscapeAllowed = false;
+		assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, Screens.open(view).getRequestedOrientation());
+		GlobalSettings.landscapeAllowed = true;
+		assertEquals(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, Screens.open(view).getRequestedOrientation());
+	}
+}
