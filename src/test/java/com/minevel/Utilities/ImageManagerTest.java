@@ -1,0 +1,162 @@
+package com.minevel.Utilities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TableLayout;
+
+import com.minevel.Main.GlobalSettings;
+import com.minevel.Screens;
+
+import java.io.File;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.concurrent.ArrayBlockingQueue;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import server.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class ImageManagerTest {
+
+	Activity activity;
+
+	@Before
+	public void setUp() {
+		ImageUtilities.clearCache();
+		activity = Robolectric.buildActivity(Activity.class).setup().get();
+	}
+
+	ImageManager.ImageRequest request(String url, int position) {
+		ImageManager.ImageRequest request = new ImageManager.ImageRequest();
+		request.url = url;
+		request.position = position;
+		request.imageView = new ImageView(activity);
+		request.backgroundLayout = new RelativeLayout(activity);
+		request.backgroundLayout.addView(request.imageView);
+		return request;
+	}
+
+	static Bitmap shown(ImageManager.ImageRequest request) {
+		return request.imageView.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) request.imageView.getDrawable()).getBitmap() : null;
+	}
+
+	static boolean spinning(ImageManager.ImageRequest request) {
+		return request.backgroundLayout.findViewById(android.R.id.progress) != null;
+	}
+
+	@Test
+	public void bundledImageAtOnceAndThroughTheQueue() throws Exception {
+		ImageManager.ImageRequest now = request("logo.png", 0);
+		GlobalSettings.imageManager.getImage(activity, now, false);
+		assertEquals(64, shown(now).getWidth());
+
+		ImageManager.ImageRequest queued = request("logo.png", 1);
+		GlobalSettings.imageManager.getImage(activity, queued, true);
+		Screens.waitFor(() -> shown(queued) != null);
+		assertFalse(spinning(queued));
+	}
+
+	@Test
+	public void remoteImageSpinsThenComesFromTheCacheUnlessNocache() throws Exception {
+		StandInServer server = new StandInServer(0, new File("src/main/assets"));
+		String url = "http://localhost:" + server.port() + "/logo.png";
+		try {
+			ImageManager.ImageRequest remote = request(url, 0);
+			GlobalSettings.imageManager.getImage(activity, remote, true);
+			assertTrue(spinning(remote));
+			Screens.waitFor(() -> shown(remote) != null);
+			assertFalse(spinning(remote));
+
+			ImageManager.ImageRequest cached = request(url, 1);
+			GlobalSettings.imageManager.getImage(activity, cached, false);
+			assertFalse(spinning(cached));
+			assertNotNull(shown(cached));
+
+			ImageManager.ImageRequest again = request("NOCACHE:" + url, 2);
+			GlobalSettings.imageManager.getImage(activity, again, true);
+			assertTrue(spinning(again));
+			Screens.waitFor(() -> shown(again) != null);
+		} finally {
+			server.stop();
+		}
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void roundedCornersAndReflection() {
+		Bitmap square = Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888);
+		square.eraseColor(Color.RED);
+		ImageUtilities.insertImage("square", square);
+
+		ImageManager.ImageRequest rounded = request("square", 0);
+		rounded.radius = 8;
+		GlobalSettings.imageManager.getImage(activity, rounded, false);
+		assertEquals(0, Color.alpha(shown(rounded).getPixel(0, 0)));
+		assertEquals(Color.RED, shown(rounded).getPixel(10, 10));
+
+		ImageManager.ImageRequest reflected = request("square", 1);
+		reflected.reflection = true;
+		GlobalSettings.imageManager.getImage(activity, reflected, false);
+		assertEquals(26, shown(reflected).getHeight());
+	}
+
+	@Test
+	public void capsCutNineSlicesAndLayTheTableBehind() throws Exception {
+		ImageManager.ImageRequest request = request("logo.png", 0);
+		request.leftCap = 4;
+		request.topCap = 6;
+		activity.setContentView(request.backgroundLayout);
+		GlobalSettings.imageManager.getImage(activity, request, true);
+		Screens.waitFor(() -> request.backgroundLayout.getChildAt(0) instanceof TableLayout);
+		assertEquals(4, ImageUtilities.cache.get("logo.png_slice_tl").getWidth());
+		assertEquals(6, ImageUtilities.cache.get("logo.png_slice_tl").getHeight());
+		assertEquals(56, ImageUtilities.cache.get("logo.png_slice_cc").getWidth());
+		assertEquals(52, ImageUtilities.cache.get("logo.png_slice_cc").getHeight());
+		assertEquals(6, ImageUtilities.cache.get("logo.png_slice_br").getHeight());
+	}
+
+	@Test
+	public void cleanDropsJustTheRequestsInRange() throws Exception {
+		// A server that never answers holds the loader on its first request while the rest queue.
+		ServerSocket stall = new ServerSocket(0);
+		ArrayBlockingQueue<Socket> held = new ArrayBlockingQueue<Socket>(1);
+		new Thread(() -> {
+			try {
+				held.add(stall.accept());
+			} catch (Exception e) {
+			}
+		}).start();
+		GlobalSettings.imageManager.getImage(activity, request("http://localhost:" + stall.getLocalPort() + "/slow.png", 0), true);
+		Socket socket = held.take();
+
+		ImageManager.ImageRequest[] queued = new ImageManager.ImageRequest[6];
+		for (int position = 1; position <= 5; position++) {
+			queued[position] = request("logo.png", position);
+			GlobalSettings.imageManager.getImage(activity, queued[position], true);
+		}
+		GlobalSettings.imageManager.photosQueue.Clean(1, 5);
+		socket.close();
+		stall.close();
+
+		Screens.waitFor(() -> shown(queued[5]) != null);
+		assertNotNull(shown(queued[1]));
+		for (int position = 2; position <= 4; position++)
+			assertNull(shown(queued[position]));
+	}
+}
