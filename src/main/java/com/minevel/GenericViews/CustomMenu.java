@@ -91,9 +91,9 @@ public class CustomMenu {
 			containerLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 			toolbarLayout.setLayoutParams(containerLayoutParams);
 			
-			// mView is added to toolbarLayout once; a rebuild reuses it.
-			if(mView.getParent() == null)
-				toolbarLayout.addView(mView);
+			// mView leaves toolbarLayout before it is added again, so a rebuild can add it.
+			toolbarLayout.removeView(mView);
+			toolbarLayout.addView(mView);
 
 			TableLayout table = (TableLayout) mView.findViewById(R.id.custom_menu_table);
 			// Clears rows from any earlier build before the items are added again.
