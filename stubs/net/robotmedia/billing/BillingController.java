@@ -1,7 +1,7 @@
 /*
  * Stand-in for the in-app billing library, which talks to the app store and is not built here. It
  * answers unpaid: billing is reported unsupported and nothing is bought, unless a test's own call
- * (setBillingSupported, purchaseStateChanged, requestPurchaseResponse) says otherwise.
+ * (setBillingSupported, purchaseStateChanged, requestPurchaseResponse, reset) says otherwise.
  */
 package net.robotmedia.billing;
 
@@ -50,6 +50,12 @@ public class BillingController {
 	public static void checkBillingSupported(Context context) {
 		for (AbstractBillingObserver observer : new ArrayList<AbstractBillingObserver>(observers))
 			observer.onBillingChecked(billingSupported);
+	}
+
+	/** For tests only: forgets the observers and reports billing unsupported again. */
+	public static void reset() {
+		observers.clear();
+		billingSupported = false;
 	}
 
 	/** For tests only. */

@@ -15,14 +15,19 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** Opens view definitions in MainActivity as the app does, and waits for background work. */
 public class Screens {
 
 	@SuppressWarnings("unchecked")
-	public static MainActivity open(String viewJson) throws Exception {
+	public static ActivityController<MainActivity> launch(String viewJson) throws Exception {
 		HashMap<String, Object> view = (HashMap<String, Object>) UtilitiesClass.readJSON(new ByteArrayInputStream(viewJson.getBytes(StandardCharsets.UTF_8)));
-		return Robolectric.buildActivity(MainActivity.class, UtilitiesClass.getIntentForView(RuntimeEnvironment.getApplication(), view)).setup().get();
+		return Robolectric.buildActivity(MainActivity.class, UtilitiesClass.getIntentForView(RuntimeEnvironment.getApplication(), view)).setup();
+	}
+
+	public static MainActivity open(String viewJson) throws Exception {
+		return launch(viewJson).get();
 	}
 
 	/** Runs the main looper until the condition holds, for five seconds at most. */
