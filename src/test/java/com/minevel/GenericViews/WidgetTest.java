@@ -2,9 +2,10 @@ package com.minevel.GenericViews;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
@@ -47,6 +48,8 @@ public class WidgetTest {
 				&& ((ImageView) images.get(1)).getDrawable() instanceof BitmapDrawable);
 		assertEquals(0xffff0000, ((ColorDrawable) images.get(0).getBackground()).getColor());
 		assertEquals(0x800000ff, ((ColorDrawable) images.get(1).getBackground()).getColor());
+		assertEquals(Color.WHITE, UtilitiesClass.ContrastColor(0xff0000ff));
+		assertEquals(Color.BLACK, UtilitiesClass.ContrastColor(Color.YELLOW));
 
 		images.get(1).performClick();
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
@@ -72,6 +75,6 @@ public class WidgetTest {
 		new ActionManager().performAction(new ActionManager.Action(action), (GenericViewController) activity.getSupportFragmentManager().findFragmentByTag("main"));
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 		assertNull(shadowOf(activity).getNextStartedActivity());
-		assertTrue(!activity.isFinishing());
+		assertFalse(activity.isFinishing());
 	}
 }
