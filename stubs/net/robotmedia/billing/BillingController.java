@@ -20,12 +20,11 @@ public class BillingController {
 	}
 
 	private static IConfiguration configuration;
-	private static boolean debug;
 	private static boolean billingSupported = false;
 	private static final ArrayList<AbstractBillingObserver> observers = new ArrayList<AbstractBillingObserver>();
 
+	/** The stand-in writes no log, so there is nothing to make verbose. */
 	public static void setDebug(boolean value) {
-		debug = value;
 	}
 
 	public static void setConfiguration(IConfiguration config) {

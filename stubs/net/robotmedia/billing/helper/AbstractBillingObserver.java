@@ -10,10 +10,8 @@ import net.robotmedia.billing.BillingRequest;
 
 public abstract class AbstractBillingObserver {
 
-	protected Activity activity;
-
+	/** The stand-in needs nothing of the activity. */
 	public AbstractBillingObserver(Activity activity) {
-		this.activity = activity;
 	}
 
 	public abstract void onBillingChecked(boolean supported);
