@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -28,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import server.StandInServer;
 
@@ -60,7 +63,7 @@ public class FormTest {
 	}
 
 	@Test
-	public void groupsRowsAndStoresWhatIsTyped() {
+	public void groupsRowsAndStoresWhatIsTyped() throws Exception {
 		ArrayList<String> groups = new ArrayList<String>();
 		for (HashMap<String, Object> element : form.elements)
 			groups.add((String) element.get("groupedType"));
@@ -68,6 +71,9 @@ public class FormTest {
 
 		((EditText) list().getChildAt(1)).setText("Ann");
 		assertEquals("Ann", UtilitiesClass.getDataFromGID("f", "a", ""));
+
+		FormViewController empty = (FormViewController) Screens.open("{\"viewType\": \"Form\", \"configs\": {\"gid\": \"e\"}}").getSupportFragmentManager().findFragmentByTag("main");
+		assertEquals(2, empty.elements.size());
 	}
 
 	@Test
@@ -88,6 +94,13 @@ public class FormTest {
 		Screens.waitFor(() -> !HudManager.isDisplayed());
 		assertEquals("The view could not be loaded.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 		assertFalse(activity.isFinishing());
+
+		// Two loads at once share one loading dialog, and hiding it leaves none on screen.
+		HudManager.showHud(activity);
+		HudManager.showHud(activity);
+		HudManager.hideHud();
+		for (Dialog dialog : ShadowDialog.getShownDialogs())
+			assertFalse(dialog instanceof ProgressDialog && dialog.isShowing());
 	}
 
 	@Test

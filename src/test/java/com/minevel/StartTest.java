@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.view.ViewGroup;
 
 import com.minevel.GenericViews.WidgetViewController;
 import com.minevel.Main.GlobalSettings;
@@ -16,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -27,9 +29,15 @@ public class StartTest {
 		Intent next = shadowOf(splash).getNextStartedActivity();
 		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
 
-		MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
-		assertTrue(main.getSupportFragmentManager().findFragmentByTag("main") instanceof WidgetViewController);
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, next).setup();
+		assertTrue(controller.get().getSupportFragmentManager().findFragmentByTag("main") instanceof WidgetViewController);
 		assertEquals("home", GlobalSettings.startView);
+
+		// Turned, the screen is built again from its intent, once.
+		int shown = ((ViewGroup) controller.get().findViewById(android.R.id.content)).getChildCount();
+		MainActivity turned = controller.recreate().get();
+		assertTrue(turned.getSupportFragmentManager().findFragmentByTag("main") instanceof WidgetViewController);
+		assertEquals(shown, ((ViewGroup) turned.findViewById(android.R.id.content)).getChildCount());
 	}
 
 	@Test

@@ -141,7 +141,7 @@ public class CustomMenu {
 
 					iv.setColorFilter(null);
 					// Disabled icons are darkened by multiplying each channel by 0x99.
-					iv.setColorFilter(new LightingColorFilter(0x000000, 0x999999));
+					iv.setColorFilter(new LightingColorFilter(0x999999, 0x000000));
 				} else {
 					tv.setTextColor(Color.WHITE);
 
@@ -173,13 +173,14 @@ public class CustomMenu {
 
 				// Estimated item width is the icon width plus 8, or the caption width plus 14 when
 				// the caption is wider. For example, a 40px icon gives 48 and 60px of text gives
-				// 74.
+				// 74. The icon is not laid out yet, so its measured width is used.
+				iv.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
 				Rect rect = new Rect();
 				TextPaint textPaint = tv.getPaint();
 				textPaint.getTextBounds(tv.getText().toString(), 0, tv.getText().length(), rect);
 				int tempSize = 0;
-				if(iv.getWidth() >= rect.width()){
-					tempSize = iv.getWidth() + 8;
+				if(iv.getMeasuredWidth() >= rect.width()){
+					tempSize = iv.getMeasuredWidth() + 8;
 				} else {
 					tempSize = rect.width() + 14;
 				}

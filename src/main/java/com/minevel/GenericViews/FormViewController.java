@@ -63,8 +63,8 @@ public class FormViewController extends GenericViewController {
 		}
 		
 		// Make sure the list starts and ends with a group separator.
-		HashMap<String, Object> first = elements.get(0);
-		HashMap<String, Object> last = elements.get(elements.size() - 1);
+		HashMap<String, Object> first = elements.isEmpty() ? null : elements.get(0);
+		HashMap<String, Object> last = elements.isEmpty() ? null : elements.get(elements.size() - 1);
 
 		if(!GenericViewController.getVarValueString(first, first, "type", "empty").equals("g")){
 			HashMap<String, Object> dummy = new HashMap<String, Object>();

@@ -35,8 +35,9 @@ public class MainActivity extends BaseActivity implements Shaker.Callback{
 		//Remove title bar
 	    requestWindowFeature(Window.FEATURE_NO_TITLE);
         // requestWindowFeature must run before any content is set, so it comes ahead of
-        // super.onCreate and setContentView.
-        super.onCreate(savedInstanceState);
+        // super.onCreate and setContentView. Saved fragments are not restored: each controller is
+        // built from the intent below, so a re-created activity holds it once.
+        super.onCreate(null);
         
         //Set the value of requested orientation according to Global Settings
         if(GlobalSettings.portraitAllowed == false)

@@ -17,7 +17,7 @@ public class HudManager {
 	 * @return true, if is displayed
 	 */
 	public static boolean isDisplayed(){
-		return (progress != null) ? true : false;
+		return (progress != null && progress.isShowing()) ? true : false;
 	}
 	
 	/**
@@ -26,7 +26,9 @@ public class HudManager {
 	public static void showHud(final Context currentView){
 		((Activity)currentView).runOnUiThread(new Runnable() {
             public void run() {
-            	// The dialog is indeterminate and cannot be cancelled by the user.
+            	// The dialog is indeterminate and cannot be cancelled by the user. One showing
+            	// already is hidden first, so the reference never loses a dialog on screen.
+            	hideHud();
             	progress = ProgressDialog.show(currentView, "", "Loading...", true, false);
             }
 		});

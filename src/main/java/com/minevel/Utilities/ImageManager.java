@@ -169,7 +169,7 @@ public class ImageManager {
 			e.printStackTrace();
 		}
 		
-		if (currentRequest.radius != 0)
+		if (currentRequest.radius != 0 && bmp.get() != null)
 		{
 			bmp = new SoftReference<Bitmap>(getRoundedCornerBitmap(bmp.get(),currentRequest.radius ));
 		}
@@ -490,19 +490,21 @@ public class ImageManager {
 				{
 					// Sleeps on the queue monitor until queuePhoto adds a request and calls
 					// notifyAll.
-					if(photosQueue.photosToLoad.size()==0)
+					synchronized(photosQueue.photosToLoad)
 					{
-					 synchronized(photosQueue.photosToLoad)
-					 {
+					 if(photosQueue.photosToLoad.size()==0)
 					  photosQueue.photosToLoad.wait();
-					 }
-					
 					}
 	     			 if (photosQueue.photosToLoad.size() >= 1)
 	     			 {
 	     				PhotoToLoad photoToLoad;
 	     				synchronized(photosQueue.photosToLoad)
-	     				{photoToLoad=photosQueue.photosToLoad.remove(0);}
+	     				{
+	     				 // Clean may have emptied the queue since the check above.
+	     				 if (photosQueue.photosToLoad.isEmpty())
+	     					continue;
+	     				 photoToLoad=photosQueue.photosToLoad.remove(0);
+	     				}
 	     				
 	     				// Nine-slice path: when leftCap is set, the source image is cut into
 	     				// tl/tc/tr/cl/cc/cr/bl/bc/br tiles stored under url + "_slice_xx", which
@@ -510,34 +512,40 @@ public class ImageManager {
 	     				if (photoToLoad.currentRequest.leftCap != 0)
 	     				{
 
+	     					// On retina the caps are doubled in place on the shared request, so
+	     					// they match the higher-density source; the doubled topCap is also
+	     					// what the display step subtracts from the layout height, whether
+	     					// the slices are cut now or were cut before.
+	     					if (ImageUtilities.hasRetina())
+	     					{
+	     						photoToLoad.currentRequest.leftCap = 2 * photoToLoad.currentRequest.leftCap;
+	     						photoToLoad.currentRequest.topCap = 2 * photoToLoad.currentRequest.topCap;
+	     					}
+
 	     					// The slices are cut only once; if the top-left tile is already local,
 	     					// the worker skips straight to display with a null bitmap, since the
 	     					// nine-slice display path reads the tiles by name and ignores the
 	     					// bitmap passed in.
 	     					if (!ImageUtilities.checkIfImageLocal(photoToLoad.currentRequest.url + "_slice_tl"))
 	     					{
-	     						// On retina the caps are doubled in place on the shared request,
-	     						// so they match the higher-density source; the doubled topCap is
-	     						// also what the display step subtracts from the layout height.
-	     						if (ImageUtilities.hasRetina())
-	     						{
-	     							photoToLoad.currentRequest.leftCap = 2 * photoToLoad.currentRequest.leftCap;
-	     							photoToLoad.currentRequest.topCap = 2 * photoToLoad.currentRequest.topCap;
-	     						}
 	     					 Bitmap temp = ImageUtilities.imageNamedWithCheck(photoToLoad.activity, photoToLoad.currentRequest.url,photoToLoad.currentRequest.checkLocation).get();
+	     					 // An image that can't be had is dropped, as the synchronous path does.
+	     					 if (temp == null)
+	     						continue;
 	     					 
 	     						// Middle widths are what remains after both caps: a 100x60 image
 	     						// with leftCap 10 and topCap 8 gives tc_width 80 and cl_height 44.
 	     						int tc_width = temp.getWidth() - (photoToLoad.currentRequest.leftCap * 2);
 	     						int cl_height = temp.getHeight() - (photoToLoad.currentRequest.topCap * 2);
 	     						
-	     						// If the caps are wider than half the image the two-cap result
-	     						// goes negative, so only one cap is subtracted; createBitmap still
-	     						// throws if the region falls outside the image.
-	     						if (tc_width < 0)
+	     						// If the caps reach half the image the two-cap result is not
+	     						// positive, so only one cap is subtracted; the bottom row and right
+	     						// column are cut from the far edges, so every region stays inside
+	     						// an image at least as large as the caps.
+	     						if (tc_width <= 0)
 	     							tc_width = temp.getWidth() - (photoToLoad.currentRequest.leftCap);
 	     						
-	     						if (cl_height < 0)
+	     						if (cl_height <= 0)
 	     							cl_height = temp.getHeight() - (photoToLoad.currentRequest.topCap);
 	     						
 	     						// With topCap 0 the top and bottom rows are not cut, since
@@ -557,13 +565,13 @@ public class ImageManager {
 	     						ImageUtilities.insertImage(photoToLoad.currentRequest.url + "_slice_cr",Bitmap.createBitmap(temp, temp.getWidth()-photoToLoad.currentRequest.leftCap, photoToLoad.currentRequest.topCap, photoToLoad.currentRequest.leftCap, cl_height));
 	     						
 	     						if (photoToLoad.currentRequest.topCap > 0)
-	     						  ImageUtilities.insertImage(photoToLoad.currentRequest.url + "_slice_bl",Bitmap.createBitmap(temp, 0, photoToLoad.currentRequest.topCap + cl_height, photoToLoad.currentRequest.leftCap, photoToLoad.currentRequest.topCap));
+	     						  ImageUtilities.insertImage(photoToLoad.currentRequest.url + "_slice_bl",Bitmap.createBitmap(temp, 0, temp.getHeight() - photoToLoad.currentRequest.topCap, photoToLoad.currentRequest.leftCap, photoToLoad.currentRequest.topCap));
 	     						
 	     						if (photoToLoad.currentRequest.topCap > 0)
-	     						  ImageUtilities.insertImage(photoToLoad.currentRequest.url + "_slice_bc",Bitmap.createBitmap(temp, photoToLoad.currentRequest.leftCap, photoToLoad.currentRequest.topCap + cl_height, tc_width, photoToLoad.currentRequest.topCap));
+	     						  ImageUtilities.insertImage(photoToLoad.currentRequest.url + "_slice_bc",Bitmap.createBitmap(temp, photoToLoad.currentRequest.leftCap, temp.getHeight() - photoToLoad.currentRequest.topCap, tc_width, photoToLoad.currentRequest.topCap));
 	     						
 	     						if (photoToLoad.currentRequest.topCap > 0)
-	     						  ImageUtilities.insertImage(photoToLoad.currentRequest.url + "_slice_br",Bitmap.createBitmap(temp, temp.getWidth()-photoToLoad.currentRequest.leftCap, photoToLoad.currentRequest.topCap + cl_height, photoToLoad.currentRequest.leftCap, photoToLoad.currentRequest.topCap));
+	     						  ImageUtilities.insertImage(photoToLoad.currentRequest.url + "_slice_br",Bitmap.createBitmap(temp, temp.getWidth()-photoToLoad.currentRequest.leftCap, temp.getHeight() - photoToLoad.currentRequest.topCap, photoToLoad.currentRequest.leftCap, photoToLoad.currentRequest.topCap));
 	     						
 	     						// Only display if the view still wants this url
 	     						String tag=imageViews.get(photoToLoad.currentRequest.imageView);
@@ -573,10 +581,9 @@ public class ImageManager {
 	     						if(tag!=null && tag.equals(photoToLoad.currentRequest.url))
 	     						  {
 	     							BitmapDisplayer bd = new BitmapDisplayer(photoToLoad.currentRequest,new SoftReference<Bitmap>(temp),photoToLoad.activity);
-	     							// The cast assumes the view's context is an Activity; unlike
-	     							// the plain path below there is no fallback here.
-	     							Activity a = (Activity)photoToLoad.currentRequest.imageView.getContext(); 
-	     							a.runOnUiThread(bd);
+	     							// Posted through the request's activity, since the view's
+	     							// context may only wrap it.
+	     							photoToLoad.activity.runOnUiThread(bd);
 	     				          }
 	     					}
 	     					else
@@ -585,8 +592,7 @@ public class ImageManager {
 	     						if(tag!=null && tag.equals(photoToLoad.currentRequest.url))
 	     						  {
 	     							BitmapDisplayer bd = new BitmapDisplayer(photoToLoad.currentRequest,null,photoToLoad.activity);
-	     							Activity a = (Activity)photoToLoad.currentRequest.imageView.getContext(); 
-	     							a.runOnUiThread(bd);
+	     							photoToLoad.activity.runOnUiThread(bd);
 	     						 }
 	     					}
 	     				}

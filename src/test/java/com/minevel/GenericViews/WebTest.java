@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.LayoutInflater;
@@ -92,14 +95,14 @@ public class WebTest {
 		assertEquals(View.VISIBLE, web.menu.getToolbar().getVisibility());
 	}
 
-	int rows(int mainWidth, int mainHeight, boolean landscape) {
+	int rows(int mainWidth, int mainHeight, boolean landscape, Drawable icon) {
 		GlobalSettings.mainWidth = mainWidth;
 		GlobalSettings.mainHeight = mainHeight;
 		GlobalSettings.currentOrientationIsLandscape = landscape;
 		CustomMenu menu = new CustomMenu(activity, web, LayoutInflater.from(activity), Color.BLACK);
 		ArrayList<CustomMenuItem> items = new ArrayList<CustomMenuItem>();
 		for (String caption : new String[] {"One caption", "Another caption", "A third caption"})
-			items.add(new CustomMenuItem(caption, null, false));
+			items.add(new CustomMenuItem(caption, icon, false));
 		menu.setMenuItems(items);
 		return ((TableLayout) menu.getToolbar().findViewById(R.id.custom_menu_table)).getChildCount();
 	}
@@ -107,9 +110,11 @@ public class WebTest {
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void itemsWrapAgainstTheWidthInPortraitAndTheHeightInLandscape() {
-		assertEquals(1, rows(2000, 60, false));
-		assertEquals(3, rows(60, 2000, false));
-		assertEquals(1, rows(60, 2000, true));
-		assertEquals(3, rows(2000, 60, true));
+		assertEquals(1, rows(2000, 60, false, null));
+		assertEquals(3, rows(60, 2000, false, null));
+		assertEquals(1, rows(60, 2000, true, null));
+		assertEquals(3, rows(2000, 60, true, null));
+		// Icons 200 wide: two fit in 500, the third starts a row.
+		assertEquals(2, rows(500, 2000, false, new BitmapDrawable(activity.getResources(), Bitmap.createBitmap(200, 10, Bitmap.Config.ARGB_8888))));
 	}
 }

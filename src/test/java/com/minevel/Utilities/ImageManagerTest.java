@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.ContextWrapper;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
@@ -14,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TableLayout;
 
+import com.minevel.Dolphin.R;
 import com.minevel.Main.GlobalSettings;
 import com.minevel.Screens;
 
@@ -27,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import server.StandInServer;
@@ -114,6 +117,11 @@ public class ImageManagerTest {
 		reflected.reflection = true;
 		GlobalSettings.imageManager.getImage(activity, reflected, false);
 		assertEquals(26, shown(reflected).getHeight());
+
+		ImageManager.ImageRequest missing = request("missing.png", 2);
+		missing.radius = 8;
+		GlobalSettings.imageManager.getImageAndPlace(activity, missing);
+		assertNull(shown(missing));
 	}
 
 	@Test
@@ -129,6 +137,39 @@ public class ImageManagerTest {
 		assertEquals(56, ImageUtilities.cache.get("logo.png_slice_cc").getWidth());
 		assertEquals(52, ImageUtilities.cache.get("logo.png_slice_cc").getHeight());
 		assertEquals(6, ImageUtilities.cache.get("logo.png_slice_br").getHeight());
+	}
+
+	@Test
+	@Config(qualifiers = "xhdpi")
+	public void retinaCapsHoldOnEveryShow() throws Exception {
+		for (int show = 0; show < 2; show++) {
+			ImageManager.ImageRequest request = request("logo.png", show);
+			request.leftCap = 4;
+			request.topCap = 6;
+			activity.setContentView(request.backgroundLayout);
+			GlobalSettings.imageManager.getImage(activity, request, true);
+			Screens.waitFor(() -> request.backgroundLayout.getChildAt(0) instanceof TableLayout);
+			assertEquals(8, ImageUtilities.cache.get("logo.png_slice_tl").getWidth());
+			assertEquals(request.backgroundLayout.getHeight() - 24, request.backgroundLayout.findViewById(R.id.climg).getLayoutParams().height);
+		}
+	}
+
+	@Test
+	public void failedNineSlicesLeaveTheLoaderRunning() throws Exception {
+		ImageManager.ImageRequest missing = request("missing.png", 0);
+		missing.leftCap = 4;
+		missing.topCap = 4;
+		GlobalSettings.imageManager.getImage(activity, missing, true);
+		// Caps past half the image, on a view whose context only wraps the activity.
+		ImageManager.ImageRequest wide = request("logo.png", 1);
+		wide.imageView = new ImageView(new ContextWrapper(activity));
+		wide.leftCap = 40;
+		wide.topCap = 40;
+		GlobalSettings.imageManager.getImage(activity, wide, true);
+		ImageManager.ImageRequest after = request("logo.png", 2);
+		GlobalSettings.imageManager.getImage(activity, after, true);
+		Screens.waitFor(() -> shown(after) != null);
+		assertEquals(40, ImageUtilities.cache.get("logo.png_slice_bl").getHeight());
 	}
 
 	@Test
