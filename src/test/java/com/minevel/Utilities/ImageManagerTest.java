@@ -124,14 +124,20 @@ public class ImageManagerTest {
 		assertNull(shown(missing));
 	}
 
-	@Test
-	public void capsCutNineSlicesAndLayTheTableBehind() throws Exception {
-		ImageManager.ImageRequest request = request("logo.png", 0);
+	/** Shows logo.png with caps 4 and 6 as the screen, once its nine-slice table is laid behind. */
+	ImageManager.ImageRequest nineSlice(int position) throws Exception {
+		ImageManager.ImageRequest request = request("logo.png", position);
 		request.leftCap = 4;
 		request.topCap = 6;
 		activity.setContentView(request.backgroundLayout);
 		GlobalSettings.imageManager.getImage(activity, request, true);
 		Screens.waitFor(() -> request.backgroundLayout.getChildAt(0) instanceof TableLayout);
+		return request;
+	}
+
+	@Test
+	public void capsCutNineSlicesAndLayTheTableBehind() throws Exception {
+		nineSlice(0);
 		assertEquals(4, ImageUtilities.cache.get("logo.png_slice_tl").getWidth());
 		assertEquals(6, ImageUtilities.cache.get("logo.png_slice_tl").getHeight());
 		assertEquals(56, ImageUtilities.cache.get("logo.png_slice_cc").getWidth());
@@ -143,12 +149,7 @@ public class ImageManagerTest {
 	@Config(qualifiers = "xhdpi")
 	public void retinaCapsHoldOnEveryShow() throws Exception {
 		for (int show = 0; show < 2; show++) {
-			ImageManager.ImageRequest request = request("logo.png", show);
-			request.leftCap = 4;
-			request.topCap = 6;
-			activity.setContentView(request.backgroundLayout);
-			GlobalSettings.imageManager.getImage(activity, request, true);
-			Screens.waitFor(() -> request.backgroundLayout.getChildAt(0) instanceof TableLayout);
+			ImageManager.ImageRequest request = nineSlice(show);
 			assertEquals(8, ImageUtilities.cache.get("logo.png_slice_tl").getWidth());
 			assertEquals(request.backgroundLayout.getHeight() - 24, request.backgroundLayout.findViewById(R.id.climg).getLayoutParams().height);
 		}
