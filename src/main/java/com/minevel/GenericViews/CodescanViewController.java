@@ -34,7 +34,7 @@ public class CodescanViewController extends GenericViewController {
 	public void configureChild() {
 		GlobalSettings.codeScanActivity = this;
 		Intent intent = new Intent("com.google.zxing.client.android.SCAN");
-		parentActivity.startActivityForResult(intent, Integer.parseInt(new StringBuilder().append(GlobalSettings.appId).append(0).toString()));
+		parentActivity.startActivityForResult(intent, Integer.parseInt(GlobalSettings.appId + 0));
 	}
 
 	/**

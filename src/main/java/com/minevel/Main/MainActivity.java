@@ -127,14 +127,14 @@ public class MainActivity extends BaseActivity implements Shaker.Callback{
 	@Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        UtilitiesClass.DebugLog(new StringBuilder("GlobalSettings.codeScanActivity: ").append(GlobalSettings.codeScanActivity).toString());
-        UtilitiesClass.DebugLog(new StringBuilder("requestCode: ").append(requestCode).toString());
+        UtilitiesClass.DebugLog("GlobalSettings.codeScanActivity: " + GlobalSettings.codeScanActivity);
+        UtilitiesClass.DebugLog("requestCode: " + requestCode);
         //Request codes are the app id followed by 0 (code scan) or 1 (Facebook login)
-        if(requestCode == Integer.parseInt(new StringBuilder().append(GlobalSettings.appId).append(0).toString()))
+        if(requestCode == Integer.parseInt(GlobalSettings.appId + 0))
         {
         	GlobalSettings.codeScanActivity.processResult(resultCode, data);
         }
-        else if(requestCode == Integer.parseInt(new StringBuilder().append(GlobalSettings.appId).append(1).toString()))
+        else if(requestCode == Integer.parseInt(GlobalSettings.appId + 1))
         {
         	GlobalSettings.userManager.facebook.authorizeCallback(requestCode, resultCode, data);
         }

@@ -37,7 +37,7 @@ public class ActionManager {
 		try {
 			viewController.getClass().getMethod(action.method, ArrayList.class).invoke(viewController, action.vars);
 		} catch (NoSuchMethodException e) {
-			UtilitiesClass.DebugLog(new StringBuilder("Unknown action: ").append(action.method).toString());
+			UtilitiesClass.DebugLog("Unknown action: " + action.method);
 		} catch (IllegalAccessException e) {
 			throw new IllegalStateException(e);
 		} catch (InvocationTargetException e) {

@@ -61,7 +61,7 @@ public class ImageUtilities {
 					insertImage(url, bitmap);
 			}
 		} catch (IOException e) {
-			UtilitiesClass.DebugLog(new StringBuilder("Image ").append(url).append(" not loaded: ").append(e).toString());
+			UtilitiesClass.DebugLog("Image " + url + " not loaded: " + e);
 		}
 		return new SoftReference<Bitmap>(bitmap);
 	}

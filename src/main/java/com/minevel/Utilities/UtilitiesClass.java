@@ -65,7 +65,7 @@ public class UtilitiesClass {
 					: new URL(GlobalSettings.dispatchUrl + id + GlobalSettings.urlSuffix).openStream();
 			return (HashMap<String, Object>) readJSON(in);
 		} catch (Exception e) {
-			DebugLog(new StringBuilder("View ").append(id).append(" not loaded: ").append(e).toString());
+			DebugLog("View " + id + " not loaded: " + e);
 			return null;
 		}
 	}

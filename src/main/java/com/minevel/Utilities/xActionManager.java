@@ -32,7 +32,7 @@ public class xActionManager {
 				try {
 					actions = (ArrayList<?>) post(data);
 				} catch (Exception e) {
-					UtilitiesClass.DebugLog(new StringBuilder("xAction failed: ").append(e).toString());
+					UtilitiesClass.DebugLog("xAction failed: " + e);
 				}
 				final ArrayList<?> answer = actions;
 				if (activity != null) {
