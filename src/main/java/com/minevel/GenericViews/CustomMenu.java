@@ -116,10 +116,10 @@ public class CustomMenu {
 				iv.setImageDrawable(cmi.getImageResource());
 
 				// Items with no image show only their caption. Items with an image show only the
-				// icon; 8 is View.GONE.
+				// icon.
 				if(cmi.getImageResource() == null){
 					tv.setText(cmi.getCaption());
-					iv.setVisibility(8);
+					iv.setVisibility(View.GONE);
 				} else {
 					if(menuItemsSize == 1){
 						LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
@@ -133,7 +133,7 @@ public class CustomMenu {
 						iv.getLayoutParams().height = (height / 2);
 						iv.setPadding(0, 2, 0, 2);
 					}
-					tv.setVisibility(8);
+					tv.setVisibility(View.GONE);
 				}
 
 				if(cmi.getDisableState()){
@@ -146,7 +146,7 @@ public class CustomMenu {
 					tv.setTextColor(Color.WHITE);
 
 					iv.setColorFilter(null);
-					iv.setColorFilter(0, PorterDuff.Mode.SRC_ATOP);
+					iv.setColorFilter(Color.TRANSPARENT, PorterDuff.Mode.SRC_ATOP);
 				}
 
 				// Highlights on press and fires the listener on release, for enabled items only.

@@ -1,6 +1,7 @@
 package com.minevel.GenericViews;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Build;
 import android.view.View;
 import android.widget.ListView;
@@ -46,7 +47,7 @@ public class FormViewController extends GenericViewController {
 			public void onIdle(int first, int last) {}
 		});
 
-		if (Build.VERSION.SDK_INT > 8) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {
 			gridView.setOverScrollMode(View.OVER_SCROLL_ALWAYS);
 		}
 
@@ -121,7 +122,7 @@ public class FormViewController extends GenericViewController {
 		// backgrounded.
 		if(gridViewCustomAdapter == null){
 			gridViewCustomAdapter = new FormViewCustomAdapter(this, elementsSections, sectionPositions, configs);
-			gridView.setCacheColorHint(0);
+			gridView.setCacheColorHint(Color.TRANSPARENT);
 
 			gridView.setAdapter(gridViewCustomAdapter);
 		}else{
