@@ -208,8 +208,7 @@ public class CustomMenu {
 
 						row.addView(itemLayout);
 						// The new row's length starts at this item's width.
-						rowLength = 0;
-						rowLength += tempSize;
+						rowLength = tempSize;
 					} else {
 						GradientDrawable gradDraw = new GradientDrawable();
 						gradDraw.setColor( this.backgroundColor);
@@ -237,8 +236,7 @@ public class CustomMenu {
 						itemLayout.setBackgroundDrawable(gradDraw);
 
 						row.addView(itemLayout);
-						rowLength = 0;
-						rowLength += tempSize;
+						rowLength = tempSize;
 					} else {
 						GradientDrawable gradDraw = new GradientDrawable();
 						gradDraw.setColor(this.backgroundColor);

@@ -17,7 +17,7 @@ public class HudManager {
 	 * @return true, if is displayed
 	 */
 	public static boolean isDisplayed(){
-		return (progress != null && progress.isShowing()) ? true : false;
+		return progress != null && progress.isShowing();
 	}
 	
 	/**

@@ -111,8 +111,6 @@ public class ImageManager {
 			 }
 			 else
 			 {
-				 img = null;
-				 img =  new SoftReference<Bitmap>(null);
 				 img = ImageUtilities.imageNamedWithCheck(activity, currentRequest.url,0);
 				 
 				 if (img.get() != null)
@@ -132,8 +130,6 @@ public class ImageManager {
 			  queuePhoto(activity, currentRequest);}
 			 else
 			  {
-			   img = null;
-			   img =  new SoftReference<Bitmap>(null);
 			   img = ImageUtilities.imageNamedWithCheck(activity, currentRequest.url,1);
 			   if (img.get() != null)
 			    {
@@ -162,7 +158,7 @@ public class ImageManager {
 		try {
 			// Blocks the calling thread until the AsyncTask finishes; on failure bmp stays an
 			// empty reference and the view gets a null bitmap.
-			bmp = (SoftReference<Bitmap>) new ImageUtilities().new imageNamed().execute(activity,currentRequest.url).get();
+			bmp = new ImageUtilities().new imageNamed().execute(activity,currentRequest.url).get();
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		} catch (ExecutionException e) {
@@ -609,8 +605,7 @@ public class ImageManager {
 							// activity.
 							if (photoToLoad.currentRequest.imageView.getContext() instanceof Activity)
 							{
-							 Activity a = (Activity)photoToLoad.currentRequest.imageView.getContext(); 
-							 a.runOnUiThread(bd);
+							 ((Activity)photoToLoad.currentRequest.imageView.getContext()).runOnUiThread(bd);
 							}
 							else
 							{
