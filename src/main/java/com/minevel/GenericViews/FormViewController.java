@@ -18,8 +18,8 @@ import java.util.HashMap;
  */
 public class FormViewController extends GenericViewController {
 
-	PullToRefreshListView gridView = null;
-	FormViewCustomAdapter gridViewCustomAdapter = null;
+	PullToRefreshListView listView = null;
+	FormViewCustomAdapter listViewCustomAdapter = null;
 	ArrayList<HashMap<String, Object>> elementsSections = null;
 	HashMap<Integer, Integer> sectionPositions = null;
 	int listHeight = 0;
@@ -32,26 +32,26 @@ public class FormViewController extends GenericViewController {
 
 	@Override
 	public View initializeChild() {
-		gridView = new PullToRefreshListView(parentActivity, widgetParent, false);
+		listView = new PullToRefreshListView(parentActivity, widgetParent, false);
 
 		// "lsd" set to "yes" disables the list.
 		if(configs.get("lsd") != null && configs.get("lsd").equals("yes")){
-			gridView.setEnabled(false);
+			listView.setEnabled(false);
 		}
 
-		gridView.setFocusable(true);
-		gridView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
+		listView.setFocusable(true);
+		listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 
-		gridView.setOnIdleScrollListener(new PullToRefreshListView.OnIdleScrollListener() {
+		listView.setOnIdleScrollListener(new PullToRefreshListView.OnIdleScrollListener() {
 			@Override
 			public void onIdle(int first, int last) {}
 		});
 
 		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {
-			gridView.setOverScrollMode(View.OVER_SCROLL_ALWAYS);
+			listView.setOverScrollMode(View.OVER_SCROLL_ALWAYS);
 		}
 
-		return gridView;
+		return listView;
 	}
 
 	@Override
@@ -117,34 +117,34 @@ public class FormViewController extends GenericViewController {
 			}
 		}
 
-		gridView.setDividerHeight(0);
+		listView.setDividerHeight(0);
 		// The adapter is created once. Later calls only refresh its data, and skip that while
 		// backgrounded.
-		if(gridViewCustomAdapter == null){
-			gridViewCustomAdapter = new FormViewCustomAdapter(this, elementsSections, sectionPositions, configs);
-			gridView.setCacheColorHint(Color.TRANSPARENT);
+		if(listViewCustomAdapter == null){
+			listViewCustomAdapter = new FormViewCustomAdapter(this, elementsSections, sectionPositions, configs);
+			listView.setCacheColorHint(Color.TRANSPARENT);
 
-			gridView.setAdapter(gridViewCustomAdapter);
+			listView.setAdapter(listViewCustomAdapter);
 		}else{
 			if (!backgrounded) {
-				gridView.onRefreshComplete();
-				gridViewCustomAdapter.updateAdapter(elementsSections, sectionPositions, configs);
-				gridViewCustomAdapter.notifyDataSetChanged();
+				listView.onRefreshComplete();
+				listViewCustomAdapter.updateAdapter(elementsSections, sectionPositions, configs);
+				listViewCustomAdapter.notifyDataSetChanged();
 			}
 		}
 		
 		if (widgetParent != null) {
 			// Measure all rows once the list is laid out and report the total height.
-			gridView.post(new Runnable() {
+			listView.post(new Runnable() {
 				@Override
 				public void run() {
 					int height = 0;
-					for(int ii=0;ii<gridViewCustomAdapter.getCount();ii++){
-						View mView = gridViewCustomAdapter.getView(ii, null, gridView);
-						mView.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
-						height += mView.getMeasuredHeight();
+					for(int ii=0;ii<listViewCustomAdapter.getCount();ii++){
+						View rowView = listViewCustomAdapter.getView(ii, null, listView);
+						rowView.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+						height += rowView.getMeasuredHeight();
 					}
-					height += gridView.getHeight();
+					height += listView.getHeight();
 					listHeight = height;
 					// The parent widget is told only after listHeight has been set.
 					widgetParent.viewLoaded(FormViewController.this);

@@ -23,13 +23,13 @@ public class HudManager {
 	/**
 	 * Show hud.
 	 */
-	public static void showHud(final Context currentView){
-		((Activity)currentView).runOnUiThread(new Runnable() {
+	public static void showHud(final Context context){
+		((Activity)context).runOnUiThread(new Runnable() {
             public void run() {
             	// The dialog is indeterminate and cannot be cancelled by the user. One showing
             	// already is hidden first, so the reference never loses a dialog on screen.
             	hideHud();
-            	progress = ProgressDialog.show(currentView, "", "Loading...", true, false);
+            	progress = ProgressDialog.show(context, "", "Loading...", true, false);
             }
 		});
 	}

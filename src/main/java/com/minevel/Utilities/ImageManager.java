@@ -57,7 +57,7 @@ public class ImageManager {
 		public String url;
 		public ImageView imageView;
 		public String contentMode ="aft";
-		public boolean activity = true;
+		public boolean activityIndicator = true;
 		public boolean fadein = true;
 		public boolean reflection = false;
 		public boolean panzoom = false;
@@ -99,7 +99,7 @@ public class ImageManager {
 		{
 			// Bundled and cached images load quickly, so no spinner and no fade-in are shown for
 			// them.
-			currentRequest.activity = false;currentRequest.fadein = false;
+			currentRequest.activityIndicator = false;currentRequest.fadein = false;
 			
 			if (async)
 			 {
@@ -121,7 +121,7 @@ public class ImageManager {
 		}	
 		else if (skipcache == false && ImageUtilities.checkIfImageLocal(currentRequest.url) && !currentRequest.loadOnlyRemote)
 		{
-			currentRequest.activity = false;currentRequest.fadein = false;
+			currentRequest.activityIndicator = false;currentRequest.fadein = false;
 			
 			if (async)
 			 {
@@ -275,7 +275,7 @@ public class ImageManager {
 			 else
 			 {
 					if (request.reflection)
-					request.imageView.setImageBitmap(getRefelection(img.get()));
+					request.imageView.setImageBitmap(getReflection(img.get()));
 				else
 					{
 					request.imageView.setImageBitmap(img.get());
@@ -348,7 +348,7 @@ public class ImageManager {
 	 * Output is 1.3 times the original height: a 100-pixel image gets the bottom 50 rows flipped
 	 * below it, of which only 30 fit on the canvas.
 	 */
-	public static Bitmap getRefelection(Bitmap originalImage)
+	public static Bitmap getReflection(Bitmap originalImage)
 	{
 		final int reflectionGap = 0;
 	   
@@ -368,8 +368,8 @@ public class ImageManager {
 	    Canvas canvas = new Canvas(bitmapWithReflection);
 	    
 	    canvas.drawBitmap(originalImage, 0, 0, null);
-	    Paint deafaultPaint = new Paint();
-	    canvas.drawRect(0, height, width, height + reflectionGap, deafaultPaint);
+	    Paint defaultPaint = new Paint();
+	    canvas.drawRect(0, height, width, height + reflectionGap, defaultPaint);
 	 
 	    canvas.drawBitmap(reflectionImage, 0, height + reflectionGap, null);
 	 
@@ -393,8 +393,8 @@ public class ImageManager {
 	public void addProgressBar(ImageRequest currentRequest,Activity activity)
 	{
 	   // The spinner is added only once per layout, found by the android.R.id.progress id it is
-	   // given below; backgroundLayout must be non-null when activity is true.
-	   if ((currentRequest.activity && currentRequest.backgroundLayout.findViewById(android.R.id.progress) == null))
+	   // given below; backgroundLayout must be non-null when activityIndicator is true.
+	   if ((currentRequest.activityIndicator && currentRequest.backgroundLayout.findViewById(android.R.id.progress) == null))
 	   {
 	     ProgressBar progressBar = new ProgressBar(activity);
 	     
